@@ -37,9 +37,9 @@ public class MainActivity extends Activity {
     private Context mContext = null;
 
     private ListView mListView = null;
-    private MyAdapter mAdapter = null;
+    private AppListAdapter mAdapter = null;
 
-    MyHandler mHander = null;
+    AppListHandler mHandler = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
-        mAdapter = new MyAdapter(getApplicationContext());
+        mAdapter = new AppListAdapter(getApplicationContext());
         mListView = (ListView) findViewById(R.id.listView);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mItemClick);
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
             ViewHolder holder = (ViewHolder) view.getTag();
             if (holder != null) {
                 String appDir = holder.appDir;
-                startDetailActivity(holder.packageName, holder.appDir);
+                installAndStartApp(holder.packageName, holder.appDir);
             }
         }
     };
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
      * given that path, and the launch needs the package to be known to the package manager. Any
      * exception stops the rest of the steps without a message.
      */
-    private void startDetailActivity(final String packageName, final String appDir) {
+    private void installAndStartApp(final String packageName, final String appDir) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -138,23 +138,23 @@ public class MainActivity extends Activity {
             // 这个就是我们要找的该APP的LAUNCHER的Activity[组织形式：packagename.mainActivityname]
             String className = resolveinfo.activityInfo.name;
 
-            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-            intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName(packageName, className);
             // The new activity opens in its own task, separate from this list's task.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.setComponent(cn);
-            mContext.startActivity(intent2);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.setComponent(cn);
+            mContext.startActivity(launchIntent);
         }
     }
 
 
-    public class MyAdapter extends BaseAdapter {
+    public class AppListAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         private JSONArray mAppsList = new JSONArray();
         private Context mContext = null;
 
-        public MyAdapter(Context context) {
+        public AppListAdapter(Context context) {
             mContext = context;
             mInflater = LayoutInflater.from(context);
         }
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
     /**
      * A list is applied only for message code 0 and only when it has at least two entries.
      */
-    private class MyHandler extends Handler {
+    private class AppListHandler extends Handler {
         public void handleMessage(Message msg) {
             JSONArray array = (JSONArray) msg.obj;
             if (msg.what == 0 && array != null) {
