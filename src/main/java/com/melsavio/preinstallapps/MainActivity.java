@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         mAdapter = new AppListAdapter(getApplicationContext());
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mItemClick);
 
@@ -64,10 +64,9 @@ public class MainActivity extends Activity {
         // One pixel per unit of density gives a 1dp divider; at density 2.0 this is 2 px.
         mListView.setDividerHeight((int) mContext.getResources().getDisplayMetrics().density);
 
-        GetAppListAsyncTask task = new GetAppListAsyncTask();
         // The argument is not read by doInBackground. The adapter stays empty until onPostExecute
         // delivers the parsed list.
-        task.execute("");
+        new GetAppListAsyncTask().execute("");
     }
 
     AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
@@ -76,7 +75,6 @@ public class MainActivity extends Activity {
             // offset does not matter here.
             ViewHolder holder = (ViewHolder) view.getTag();
             if (holder != null) {
-                String appDir = holder.appDir;
                 installAndStartApp(holder.packageName, holder.appDir);
             }
         }
@@ -189,8 +187,8 @@ public class MainActivity extends Activity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.app_item, null);
-                holder.img = (ImageView) convertView.findViewById(R.id.item_image);
-                holder.title = (TextView) convertView.findViewById(R.id.item_tv);
+                holder.img = convertView.findViewById(R.id.item_image);
+                holder.title = convertView.findViewById(R.id.item_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -198,9 +196,9 @@ public class MainActivity extends Activity {
 
             try {
                 JSONObject obj = (JSONObject) mAppsList.get(position);
-                holder.appDir = (String) obj.getString("appDir");
-                holder.packageName = (String) obj.getString("packageName");
-                holder.appName = (String) obj.getString("appName");
+                holder.appDir = obj.getString("appDir");
+                holder.packageName = obj.getString("packageName");
+                holder.appName = obj.getString("appName");
             } catch (Exception e) {
 
             }
